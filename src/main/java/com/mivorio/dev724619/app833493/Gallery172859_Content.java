@@ -263,7 +263,7 @@ implements ViewPager.OnPageChangeListener {
 		if (position >= 0 && position < adapter.getCount()) {
 			PhotoViewerFragment caption_fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position); 
 			if (caption_fragment != null) {
-				caption_fragment.updateCaption(captions, animate);
+				caption_fragment.setCaptionsVisible(captions, animate);
 			}
 		}
 	}
@@ -273,18 +273,18 @@ implements ViewPager.OnPageChangeListener {
 	 * state.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) { 
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { 
 		updateFragment(position, captionState, false);
 		updateFragment(position + 1, captionState, false);
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.activePage = null;
 		updateFragment(position, captionState, false);
 	}
@@ -342,7 +342,7 @@ implements ViewPager.OnPageChangeListener {
 				}
 				final PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 				if (i != pos && fragment != null) {
-					fragment.updateCaption(captionState, false);
+					fragment.setCaptionsVisible(captionState, false);
 				}
 			}
 			return true;
@@ -388,10 +388,10 @@ implements ViewPager.OnPageChangeListener {
 		        	   }
 		        };
 				new AlertDialog.Builder(this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a()
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create()
 						.show();
 			} else {
 				ActivityCompat.requestPermissions(this, 
@@ -484,7 +484,7 @@ implements ViewPager.OnPageChangeListener {
 		// Below Gingerbread, unless WallpaperHelper is preferred, the asset stream goes straight
 		// to WallpaperManager. Otherwise the photo is copied to public storage and offered to
 		// other apps through an ACTION_ATTACH_DATA chooser.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isPreferred()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsIntent()) {
 			String photo_location = getPhotoPath(position);
 			if (photo_location != "") {
 		        try {
@@ -546,8 +546,8 @@ implements ViewPager.OnPageChangeListener {
 					} catch (ActivityNotFoundException e) {
 						// If no apps can set the wallpaper, WallpaperHelper
 						// might be able to.
-						if (WallpaperHelper.isAvailable()) {
-							WallpaperHelper.launch(this);
+						if (WallpaperHelper.hasFallbackSetter()) {
+							WallpaperHelper.openFallbackSetter(this);
 						} else {
 							try {
 								if (photo_location != "") {

@@ -33,8 +33,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev724619.app833493.ads.AdPlacement;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -52,7 +50,7 @@ import java.util.Map;
  * photo or set it as wallpaper. The launching gallery passes the first page in the
  * "index_position" extra.
  */
-public class Gallery172860_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery172860_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 
 	// shared helper used to check the current theme of the app
@@ -74,7 +72,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	
 	// property used to indicate if 'set as wallpaper' should be available (actual feature is
 	// dependent on device features so that is checked before providing option to user)
-	private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
 	
 	// property used to indicate if system 'Share' should be available for photo
 	private boolean shareEnabled = true;
@@ -122,7 +120,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		boolean enabled = false;
 		// The parent is only reachable under the "material" theme; every other theme returns
 		// false.
-		if (themeHelper.matchesTheme(this, "material")) {
+		if (themeHelper.isParentReachable(this, "material")) {
 			enabled = true;
 		}
 		return enabled;
@@ -206,7 +204,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		}
 
 		// load the photo settings that are passed to each photo fragment
-		viewerSettings = PhotoSettings.load(this);
+		viewerSettings = PhotoSettings.fromContext(this);
 		
 		
 	    // register the broadcast receiver so that we can detect that the wallpaper
@@ -251,7 +249,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 
 		
 		// add the ad banner to the content ad layout
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 
     
 	}
@@ -261,7 +259,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		super.onDelayedAdLoad();
 		
 		// add the ad banner to the content ad layout
-		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 	
 	/**
@@ -399,7 +397,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 
 	// called while the pager scrolls between pages
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// During a drag both the page at position and the one after it can be on screen. Both are
 		// updated so the incoming page already matches the caption state.
 		applyFragmentState(position, captionsVisible, false);
@@ -408,12 +406,12 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	
 	// scroll state changes are not used
 	@Override
-	public final void a(int state) { }
+	public final void onPageScrollStateChanged(int state) { }
 	
 	// called when a page is selected
 	@Override
-	public final void b(int page) {
-		pager.pageChangeListener = null;
+	public final void onPageSelected(int page) {
+		pager.activePage = null;
 
 		applyFragmentState(page, captionsVisible, false);
 	}
@@ -523,7 +521,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this).b(requestReason).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestReason).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				// directly request the required permission
 				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

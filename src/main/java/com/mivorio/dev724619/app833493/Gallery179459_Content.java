@@ -49,7 +49,7 @@ import java.util.Map;
  * toggle, sharing and setting a photo as wallpaper. The starting page can come from the
  * "index_position" intent extra.
  */
-public class Gallery179459_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery179459_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 
@@ -193,7 +193,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             captionsShown = captionsEnabled;
         }
 
-        viewSettings = PhotoSettings.from(this);
+        viewSettings = PhotoSettings.fromContext(this);
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy. The pair must stay balanced, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.
@@ -214,10 +214,10 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
 
             // A missing extra gives -1, which leaves the pager on its first page.
             if (position != -1)
-                pager.selectPage(position, false);
+                pager.setCurrentItem(position, false);
         }
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     public void onDestroy() {
@@ -229,7 +229,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     /**
@@ -311,26 +311,26 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 
             if (fragment != null)
-                fragment.setCaptionVisible(captionsVisisble, animate);
+                fragment.setCaptionsVisible(captionsVisisble, animate);
         }
     }
 
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Applies the current caption state, without animation, to the page at position and the one
      * after it, so both pages visible mid-scroll agree.
      */
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         applyCaptionState(position, captionsShown, false);
         applyCaptionState(position + 1, captionsShown, false);
     }
 
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
 
-        pager.currentView = null;
+        pager.activePage = null;
 
         applyCaptionState(position, captionsShown, false);
     }
@@ -382,7 +382,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                         fragment = (PhotoViewerFragment) reference.get();
 
                     if ((i != selectedPosition) && (fragment != null))
-                        fragment.setCaptionVisible(captionsShown, false);
+                        fragment.setCaptionsVisible(captionsShown, false);
                 }
 
                 return true;
@@ -404,7 +404,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
         // applied once the permission is granted.
         storagePermissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -425,10 +425,10 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c alert = new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener).a();
+                android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create();
                 alert.show();
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -511,7 +511,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             // Chooser path: the photo is copied to the public pictures directory, registered with
             // MediaStore and offered through an ATTACH_DATA chooser. Otherwise the asset is
             // streamed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsIntent()) {
                 if (wallpaperSupported) {
                     String filePath = getPhotoPath(position);
                     if (filePath != "") {
@@ -552,8 +552,8 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
 
                             // Fallback when no activity can take the chooser: WallpaperHelper is
                             // used if it can handle the case, otherwise the asset is set directly.
-                            if (WallpaperHelper.canHandle() && !wallpaperAttached) {
-                                WallpaperHelper.handle(this);
+                            if (WallpaperHelper.hasFallbackSetter() && !wallpaperAttached) {
+                                WallpaperHelper.openFallbackSetter(this);
                             } else if (!wallpaperAttached) {
                                 try {
                                     String filePath3 = getPhotoPath(position);
