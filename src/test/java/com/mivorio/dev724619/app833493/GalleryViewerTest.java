@@ -1,19 +1,30 @@
 package com.mivorio.dev724619.app833493;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.provider.MediaStore;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -33,9 +44,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -97,8 +114,7 @@ public class GalleryViewerTest {
 			}
 			assertEquals(i, pager(activity).getCurrentItem());
 			View page = page(activity, i);
-			letGlideFinish();
-			Bitmap shown = ((GlideBitmapDrawable) ((ImageView) page.findViewById(R.id.photo)).getDrawable()).getBitmap();
+			Bitmap shown = loadedPhoto((ImageView) page.findViewById(R.id.photo));
 			assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
 			InputStream asset = activity.getAssets().open(assetPath(files[i]));
 			Bitmap expected = BitmapFactory.decodeStream(asset);
@@ -146,9 +162,9 @@ public class GalleryViewerTest {
 		assertEquals(activity.getString(R.string.photo_context_menu_wallpaper), items.getAdapter().getItem(0).toString());
 		assertEquals(activity.getString(R.string.photo_context_menu_share), items.getAdapter().getItem(1).toString());
 
-		shadowOf(items).performItemClick(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		// The wallpaper item reaches onContextItemSelected, which asks for storage first.
+		shadowOf(items).performItemClick(0);
+		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
 	}
 
 	@Test
@@ -157,6 +173,132 @@ public class GalleryViewerTest {
 		shadowOf(activity).clickMenuItem(android.R.id.home);
 		assertEquals(Activity000.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void shareActionAndContextItemShareTheShownPhoto() throws Exception {
+		MivorioActivity activity = start(1).get();
+		selectOption(activity, R.id.share);
+		Intent viaAction = shadowOf(activity).getNextStartedActivity();
+		Thread.sleep(5); // the copies are named by the millisecond
+		page(activity, 1).findViewById(R.id.photo).performLongClick();
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+		Intent viaContextMenu = shadowOf(activity).getNextStartedActivity();
+
+		byte[] photo = read(activity.getAssets().open(assetPath(array(activity, "files")[1])));
+		for (Intent chooser : new Intent[] {viaAction, viaContextMenu}) {
+			assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+			Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+			assertEquals(Intent.ACTION_SEND, send.getAction());
+			Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+			assertEquals("content", uri.getScheme());
+			assertEquals(activity.getPackageName() + ".provider", uri.getAuthority());
+			assertArrayEquals(photo, read(activity.getContentResolver().openInputStream(uri)));
+		}
+		assertEquals(2, activity.getFilesDir().list().length);
+	}
+
+	@Test
+	public void settingAWallpaperAsksForStorageAndTheRationaleAsksOnlyOnOk() {
+		MivorioActivity activity = start(null).get();
+		selectOption(activity, R.id.set_as_wallpaper);
+		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+		activity = start(null).get();
+		selectOption(activity, R.id.set_as_wallpaper);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getLastRequestedPermission());
+		selectOption(activity, R.id.set_as_wallpaper);
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+	}
+
+	@Test
+	public void grantedWallpaperSavesThePhotoAndOffersItsMediaStoreRowToSetAs() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+		MivorioActivity activity = start(1).get();
+		selectOption(activity, R.id.set_as_wallpaper);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		selectOption(activity, R.id.set_as_wallpaper);
+
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Doodle Wallpaper HD");
+		File saved = new File(folder, "wallpaper.jpg");
+		byte[] photo = read(activity.getAssets().open(assetPath(array(activity, "files")[1])));
+		assertArrayEquals(photo, read(new FileInputStream(saved)));
+		assertArrayEquals(photo, read(new FileInputStream(new File(folder, "wallpaper1.jpg"))));
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertEquals(saved.getAbsolutePath(), scan.getData().getPath());
+
+		ShadowContentResolver.InsertStatement row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+		assertEquals(saved.getAbsolutePath(), row.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+		Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+		assertEquals("image/*", attach.getType());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), attach.getData().toString().replaceFirst("/[0-9]+$", ""));
+	}
+
+	@Test
+	public void aMediaStoreRowForTheSavedFileIsReused() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+		MivorioActivity activity = start(0).get();
+		shadowOf(activity.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
+			// One row, whose _ID is 42.
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public int getColumnIndex(String columnName) {
+				return MediaStore.Images.Media._ID.equals(columnName) ? 0 : -1;
+			}
+
+			@Override
+			public int getInt(int columnIndex) {
+				return 42;
+			}
+		});
+		selectOption(activity, R.id.set_as_wallpaper);
+
+		Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42"), attach.getData());
+		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
+	public void withNoSetAsAppTheFallbackOrSetStreamRunsAndOnlyItsOwnChangeToasts() {
+		Application application = RuntimeEnvironment.getApplication();
+		shadowOf(application).grantPermissions(WRITE_EXTERNAL_STORAGE);
+		shadowOf(application).checkActivities(true);
+		MivorioActivity activity = start(0).get();
+
+		application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		selectOption(activity, R.id.set_as_wallpaper);
+		assertNotNull(shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		for (int i = 0; i < 2; i++) {
+			application.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, ShadowToast.shownToastCount());
+		}
+		assertEquals(activity.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+
+		ComponentName systemSetter = new ComponentName("com.android.wallpaper", "com.android.wallpaper.Picker");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(application.getPackageManager()).addActivityIfNotPresent(systemSetter);
+		shadowOf(application.getPackageManager()).addIntentFilterForActivity(systemSetter, filter);
+		selectOption(activity, R.id.set_as_wallpaper);
+		assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	// Helpers
@@ -199,16 +341,25 @@ public class GalleryViewerTest {
 		return activity.getResources().getStringArray(resource(activity, "array", "photo_" + what));
 	}
 
+	private static byte[] read(InputStream in) throws IOException {
+		try {
+			return in.readAllBytes();
+		} finally {
+			in.close();
+		}
+	}
+
 	private static String text(View page, int viewId) {
 		return ((TextView) page.findViewById(viewId)).getText().toString();
 	}
 
 	/** Glide 3 finishes its loads only while real time passes. */
-	private static void letGlideFinish() throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
+	private static Bitmap loadedPhoto(ImageView photo) throws InterruptedException {
+		for (int i = 0; i < 500 && !(photo.getDrawable() instanceof GlideBitmapDrawable); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
+		return ((GlideBitmapDrawable) photo.getDrawable()).getBitmap();
 	}
 
 	private static void swipeToNextPage(ViewPager pager) {
