@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -199,7 +200,7 @@ public class GalleryViewerTest {
 	}
 
 	@Test
-	public void settingAWallpaperAsksForStorageAndTheRationaleAsksOnlyOnOk() {
+	public void settingAWallpaperAsksForStorageThroughTheRationaleAndGoesOnOnlyWhenGranted() {
 		MivorioActivity activity = start(null).get();
 		selectOption(activity, R.id.set_as_wallpaper);
 		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -216,6 +217,13 @@ public class GalleryViewerTest {
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+
+		shadowOf(activity).clearNextStartedActivities();
+		String[] asked = {WRITE_EXTERNAL_STORAGE};
+		activity.onRequestPermissionsResult(2, asked, new int[] {PackageManager.PERMISSION_DENIED});
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity.onRequestPermissionsResult(2, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test
