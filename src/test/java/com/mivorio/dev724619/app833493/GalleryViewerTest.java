@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Before;
@@ -83,14 +84,18 @@ public class GalleryViewerTest {
 	}
 
 	/**
-	 * FileProvider keeps each authority's roots in a static cache, which on a device lives as
-	 * long as the one files directory; each Robolectric test has its own.
+	 * On a device each run is a new process; here static state outlives a test. FileProvider
+	 * caches its roots in the last test's files directory, and Glide's engine can keep loads whose
+	 * main-thread results the last test's end dropped.
 	 */
 	@Before
-	public void forgetFileProviderRoots() throws Exception {
+	public void startLikeANewProcess() throws Exception {
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();
+		Field glide = Glide.class.getDeclaredField("glide");
+		glide.setAccessible(true);
+		glide.set(null, null);
 	}
 
 	@Test
