@@ -24,6 +24,7 @@ public class PhotoViewerFragment extends Fragment {
 	private static final String ARG_SETTINGS = "settings";
 
 	private boolean captionsVisible;
+	private PhotoSettings settings;
 	private TextView captionView;
 
 	/**
@@ -47,12 +48,12 @@ public class PhotoViewerFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
 		captionsVisible = state.getBoolean(ARG_CAPTIONS_VISIBLE, true);
+		settings = (PhotoSettings) getArguments().getSerializable(ARG_SETTINGS);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		PhotoSettings settings = (PhotoSettings) args.getSerializable(ARG_SETTINGS);
 		View view = inflater.inflate(R.layout.photo_page, container, false);
 		view.setBackgroundColor(settings.backgroundColor);
 
@@ -96,7 +97,6 @@ public class PhotoViewerFragment extends Fragment {
 			caption.setVisibility(visible ? View.VISIBLE : View.GONE);
 			return;
 		}
-		PhotoSettings settings = (PhotoSettings) getArguments().getSerializable(ARG_SETTINGS);
 		if (visible) {
 			caption.setAlpha(0f);
 			caption.setVisibility(View.VISIBLE);
