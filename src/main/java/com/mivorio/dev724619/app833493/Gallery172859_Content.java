@@ -248,7 +248,7 @@ implements ViewPager.OnPageChangeListener {
 	private String getPhotoPath(int pos) {
 		final Resources _resources = getResources();
 		final String[] photo_files = _resources.getStringArray(R.array.Gallery172859_photo_files);
-		if (pos < 0 || pos >= photo_files.length || photo_files[pos] == "") {
+		if (pos < 0 || pos >= photo_files.length || "".equals(photo_files[pos])) {
 			return "";
 		}
 		return "Gallery172859/gallery_833493_724619_172859/"+photo_files[pos];
@@ -348,7 +348,8 @@ implements ViewPager.OnPageChangeListener {
 			return true;
 		case R.id.share:
 			Intent intent = createChooserIntent(pager.getCurrentItem());
-			startActivity(intent);
+			if (intent != null)
+				startActivity(intent);
 			return true;
 		case R.id.set_as_wallpaper:
 			setAsWallpaper();

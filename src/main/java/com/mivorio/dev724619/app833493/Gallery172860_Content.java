@@ -362,7 +362,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		if (index >= 0) {
 			//  extract the photo filename at the specified page index position (if valid)
 			if (index < photoFileList.length) {
-				if (photoFileList[index] != "") {
+				if (!"".equals(photoFileList[index])) {
 					// Asset paths are relative to the gallery folder. For example, the entry
 					// "photo.jpg" becomes "Gallery172860/gallery_833493_724619_172860/photo.jpg".
 					// A negative or out-of-range index returns "".
@@ -490,7 +490,10 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 			}
 			return true;
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(pager.getCurrentItem());
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -295,7 +295,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int index) {
         String[] files = getResources().getStringArray(R.array.Gallery179459_photo_files);
-        if (index >= 0 && index < files.length && files[index] != "") {
+        if (index >= 0 && index < files.length && !"".equals(files[index])) {
             return "Gallery179459/gallery_833493_724619_179459/" + files[index];
         }
 

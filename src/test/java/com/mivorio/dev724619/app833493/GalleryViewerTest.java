@@ -205,6 +205,16 @@ public class GalleryViewerTest {
 	}
 
 	@Test
+	public void aShareWhosePhotoCannotBeCopiedStartsNothing() throws Exception {
+		// A file where the files folder should be, so the copy can't be written.
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		assertTrue(files.delete() && files.createNewFile());
+		MivorioActivity activity = start(0).get();
+		selectOption(activity, R.id.share);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
 	public void settingAWallpaperAsksForStorageThroughTheRationaleAndGoesOnOnlyWhenGranted() {
 		MivorioActivity activity = start(null).get();
 		selectOption(activity, R.id.set_as_wallpaper);
@@ -276,6 +286,10 @@ public class GalleryViewerTest {
 			@Override
 			public int getInt(int columnIndex) {
 				return 42;
+			}
+
+			@Override
+			public void close() {
 			}
 		});
 		selectOption(activity, R.id.set_as_wallpaper);
