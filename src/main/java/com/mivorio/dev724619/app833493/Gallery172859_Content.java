@@ -493,7 +493,11 @@ implements ViewPager.OnPageChangeListener {
 		        	// is cleared again if the asset cannot be opened.
 		        	wallpaperPending = true;
 					InputStream inputStream = getResources().getAssets().open(photo_location);
-					WallpaperManager.getInstance(this).setStream(inputStream);
+					try {
+						WallpaperManager.getInstance(this).setStream(inputStream);
+					} finally {
+						inputStream.close();
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperPending = false;
@@ -530,6 +534,9 @@ implements ViewPager.OnPageChangeListener {
 			        imageUri = getContentResolver().insert(
 			                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			    }
+			    if (cursor != null) {
+			        cursor.close();
+			    }
 			    
 			 	if (imageUri != null) {
 					final Intent wp = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -555,7 +562,11 @@ implements ViewPager.OnPageChangeListener {
 									try {
 										wallpaperPending = true;
 										InputStream inputStream = getResources().getAssets().open(photo_location);
-										WallpaperManager.getInstance(this).setStream(inputStream);
+										try {
+											WallpaperManager.getInstance(this).setStream(inputStream);
+										} finally {
+											inputStream.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e2) { 
 										wallpaperPending = false;
@@ -636,10 +647,12 @@ implements ViewPager.OnPageChangeListener {
 					copyAsset(assetDescriptor, photoFile);
 					
 					// The scan runs only after a successful copy, so the gallery and MediaStore
-					// see the file. newLocation is returned even when the copy failed.
+					// see the file. newLocation is returned even when the copy failed; a partial copy
+					// is deleted, so the caller offers no file.
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newLocation));
 				} catch (IOException e) {
 					e.printStackTrace();
+					photoFile.delete();
 				}
 			}
 		}

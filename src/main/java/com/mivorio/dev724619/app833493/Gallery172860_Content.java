@@ -620,7 +620,11 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 						// ACTION_WALLPAPER_CHANGED broadcast shows the confirmation toast.
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(photoFile);
-						WallpaperManager.getInstance(this).setStream(in);
+						try {
+							WallpaperManager.getInstance(this).setStream(in);
+						} finally {
+							in.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -663,6 +667,9 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 							photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					if (photoUri != null) {
 						// send the intent to set the image using an app chosen by the user
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -687,7 +694,11 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 									if (photoFile != "") {
 										wallpaperPending = true;
 										InputStream in = getResources().getAssets().open(photoFile);
-										WallpaperManager.getInstance(this).setStream(in);
+										try {
+											WallpaperManager.getInstance(this).setStream(in);
+										} finally {
+											in.close();
+										}
 
 										getActivityTitleForAnalytics();
 									}
@@ -784,6 +795,8 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 						sendBroadcast(scanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// a partial copy is removed so that it is not offered as the wallpaper
+						outputFile.delete();
 					}
 				}
 			}

@@ -531,6 +531,8 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                             values.put(MediaStore.Images.Media.DATA, filePath2);
                             fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (imageCursor != null)
+                            imageCursor.close();
 
                         if (fileUri != null) {
                             int imageType = 3;
@@ -565,7 +567,11 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                                             // shows nothing.
                                             wallpaperPending = true;
                                             InputStream resourceImg = getResources().getAssets().open(filePath3);
-                                            WallpaperManager.getInstance(this).setStream(resourceImg);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(resourceImg);
+                                            } finally {
+                                                resourceImg.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
                                             wallpaperPending = false;
@@ -585,7 +591,11 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                     try {
                         wallpaperPending = true;
                         InputStream resourceImg = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(resourceImg);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(resourceImg);
+                        } finally {
+                            resourceImg.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -660,6 +670,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        contentFile.delete();
                     }
                 }
             }
