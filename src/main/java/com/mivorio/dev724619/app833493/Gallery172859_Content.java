@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -135,7 +134,7 @@ implements ViewPager.OnPageChangeListener {
 		registerReceiver(wallpaperReceiver, intentFilter);
 		
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16 dp in pixels. On a density 2.0 screen that is a 32 px gap between pages.
 		int gap = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		pager.setPageMargin(gap);
@@ -155,7 +154,7 @@ implements ViewPager.OnPageChangeListener {
 			}
 		}
 		
-		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdBanner.show(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 		
 	}
 
@@ -173,7 +172,7 @@ implements ViewPager.OnPageChangeListener {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdBanner.show(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 
 
@@ -189,11 +188,11 @@ implements ViewPager.OnPageChangeListener {
 		// 1700000000000 ms becomes "1700000000000.jpg".
 		if (!canShare) return null;
 		
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/*");
 		
 		String photo_location = getPhotoPath(position);
-		if (photo_location != "") {
+		if (!"".equals(photo_location)) {
 			String extension = photo_location.substring(photo_location.lastIndexOf("."));
 			String destFilename = System.currentTimeMillis()+ extension;
 			
@@ -235,8 +234,7 @@ implements ViewPager.OnPageChangeListener {
 		
 		Intent intent = createShareIntent(position);
 		if (intent != null) {
-			intent = Intent.createChooser(intent, getString(R.string.share_using));
-			return intent;
+			return Intent.createChooser(intent, getString(R.string.share_using));
 		}
 		return null;
 	}
@@ -246,8 +244,7 @@ implements ViewPager.OnPageChangeListener {
 	 * "p1.jpg" becomes "Gallery172859/gallery_833493_724619_172859/p1.jpg".
 	 */
 	private String getPhotoPath(int pos) {
-		final Resources _resources = getResources();
-		final String[] photo_files = _resources.getStringArray(R.array.Gallery172859_photo_files);
+		final String[] photo_files = getResources().getStringArray(R.array.Gallery172859_photo_files);
 		if (pos < 0 || pos >= photo_files.length || "".equals(photo_files[pos])) {
 			return "";
 		}
@@ -311,11 +308,7 @@ implements ViewPager.OnPageChangeListener {
 			MenuItem item = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-			
-				if (item != null) {
-					 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					 item.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				item.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -487,7 +480,7 @@ implements ViewPager.OnPageChangeListener {
 		// other apps through an ACTION_ATTACH_DATA chooser.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsIntent()) {
 			String photo_location = getPhotoPath(position);
-			if (photo_location != "") {
+			if (!"".equals(photo_location)) {
 		        try {
 		        	// The flag is raised before setStream so the change broadcast finds it set. It
 		        	// is cleared again if the asset cannot be opened.
@@ -508,7 +501,7 @@ implements ViewPager.OnPageChangeListener {
 			if (!canSetWallpaper) return;
 			
 			String photo_location = getPhotoPath(position);
-			if (photo_location != "") {
+			if (!"".equals(photo_location)) {
 				Uri photoFileContentUri = copyImageToPictures(position, canSetWallpaper);
 				
 				File photoFile = new File(photoFileContentUri.getPath());
@@ -525,9 +518,9 @@ implements ViewPager.OnPageChangeListener {
 			            MediaStore.Images.Media.DATA + "=? ",
 			            new String[] { filePath }, null);
 			    if (cursor != null && cursor.moveToFirst()) {
-			        int idColumn = 
+			        int id = 
 			                cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-			        imageUri= Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(idColumn));
+			        imageUri= Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			    } else if (photoFile.exists()) {
 			        ContentValues values = new ContentValues();
 			        values.put(MediaStore.Images.Media.DATA, filePath);
@@ -558,7 +551,7 @@ implements ViewPager.OnPageChangeListener {
 							WallpaperHelper.openFallbackSetter(this);
 						} else {
 							try {
-								if (photo_location != "") {
+								if (!"".equals(photo_location)) {
 									try {
 										wallpaperPending = true;
 										InputStream inputStream = getResources().getAssets().open(photo_location);
@@ -587,14 +580,14 @@ implements ViewPager.OnPageChangeListener {
 	 * Copy an asset into the pictures directory.
 	 * 
 	 * @param position The asset id containing the photo
-	 * @param copyToPictures Copy to the public external storage on the device
+	 * @param forWallpaper Name the copy "wallpaper" instead of after the asset
 	 * @return The new location of the copied file or <code>null</code> if the 
 	 * photo has no path
 	 */
-	private Uri copyImageToPictures(int position, boolean copyToPictures) {
+	private Uri copyImageToPictures(int position, boolean forWallpaper) {
 		Uri newLocation = null;
 		final String photo_location = getPhotoPath(position);
-		if (photo_location != "") {
+		if (!"".equals(photo_location)) {
 			String filename = "image";
 			String extension = ".jpg";
 			
@@ -604,7 +597,7 @@ implements ViewPager.OnPageChangeListener {
 				
 				// For the wallpaper copy the base name is always "wallpaper", and only the asset's
 				// extension is kept. For example, ".../p1.png" gives "wallpaper.png".
-				if (copyToPictures) {
+				if (forWallpaper) {
 					// Determine the filename and insert it into the
 					// Pictures directory 
 					if (originalFilename != null && !"".equals(originalFilename)) {
@@ -638,8 +631,8 @@ implements ViewPager.OnPageChangeListener {
 		        if (!dir.exists()) {
 		        	dir.mkdirs();
 		        }
-				String fileName = uniqueFilePath(dir.getAbsolutePath(), filename, extension);
-				newLocation = Uri.parse(fileName);
+				String uniqueFileUri = uniqueFilePath(dir.getAbsolutePath(), filename, extension);
+				newLocation = Uri.parse(uniqueFileUri);
 				photoFile = new File(newLocation.getPath());
 				
 				try {
@@ -659,11 +652,11 @@ implements ViewPager.OnPageChangeListener {
 		return newLocation;
 	}
 	 
-	private static String uniqueFilePath(String destDirectoryPath, String targetFilename, String targetExtention) {
-		String filename = targetFilename + targetExtention;
+	private static String uniqueFilePath(String destDirectoryPath, String targetFilename, String targetExtension) {
+		String filename = targetFilename + targetExtension;
 		File f = new File(destDirectoryPath, filename);  
 		for (int uniqueSuffix = 1; f.exists(); uniqueSuffix++, f = new File(destDirectoryPath, filename)) {
-			filename = targetFilename + uniqueSuffix + targetExtention;
+			filename = targetFilename + uniqueSuffix + targetExtension;
 		}
 		return "file://" + destDirectoryPath + File.separator + filename;
 	}
