@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -30,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -117,13 +117,9 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	
 	@Override
 	protected boolean isParentReachable() {
-		boolean enabled = false;
 		// The parent is only reachable under the "material" theme; every other theme returns
 		// false.
-		if (themeHelper.isParentReachable(this, "material")) {
-			enabled = true;
-		}
-		return enabled;
+		return themeHelper.isParentReachable(this, "material");
 	}
 	
 	@Override
@@ -156,8 +152,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	
 	@Override
 	public String[] getParentClassNamesArray() {
-		String[] parentNamesList = getResources().getStringArray(R.array.activity_000_classes);
-		return parentNamesList;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
@@ -169,9 +164,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected String getActivityTitleForAnalytics() {
 		// return string that identifies activity title for analytics tracking
-		String titlePrefix = getString(R.string.Gallery172860_activity_title);
-		
-		return titlePrefix;
+		return getString(R.string.Gallery172860_activity_title);
 	}
 	
 	
@@ -217,7 +210,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
 		// get the view reference and assign the adapter to the photo pager, using a 16dp page margin
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// Converts 16dp to pixels for the current density and truncates the result. For example,
 		// density 2.0 gives 32px and density 1.5 gives 24px.
 		final int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources()
@@ -249,7 +242,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 
 		
 		// add the ad banner to the content ad layout
-		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdBanner.show(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 
     
 	}
@@ -259,7 +252,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		super.onDelayedAdLoad();
 		
 		// add the ad banner to the content ad layout
-		AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+		AdBanner.show(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
 	}
 	
 	/**
@@ -285,18 +278,18 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		if (shareEnabled) {
 			shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
-			String filename = getPhotoAssetPath(photoIndex);
-			if (filename != "") {			
+			String assetPath = getPhotoAssetPath(photoIndex);
+			if (!"".equals(assetPath)) {			
 		    	// retrieve the extension from the filename for proper handling
-				String fileSuffix = filename.substring(filename.lastIndexOf("."));
+				String fileSuffix = assetPath.substring(assetPath.lastIndexOf("."));
 				// A time-based name gives each share its own file in the files directory. For
 				// example, the current millis value plus ".jpg".
-				String sharePath = System.currentTimeMillis() + fileSuffix;
+				String shareFilename = System.currentTimeMillis() + fileSuffix;
 		    	// copy the asset from bundled apk into the app's files directory so it can be shared from there
-				File sendFile = new File(getFilesDir(), sharePath);
+				File sendFile = new File(getFilesDir(), shareFilename);
 				try {
 					// open the file in the assets directory for this index
-					InputStream in = getAssets().open(filename);
+					InputStream in = getAssets().open(assetPath);
 			        // copy contents into buffer
 			        byte[] buffer = new byte[1024];
 			        int read;
@@ -442,11 +435,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	        MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 	        if (shareItem != null) {
 	        	shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-	        	if (shareItem != null) {
-	        		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-	        		shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+	        	shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
@@ -505,8 +494,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	 * Requests the storage write permission first if it is not granted.
 	 */
 	private void requestWallpaperSet() {
-		// Request code 2 must match the literal in the direct request below and the case in
-		// onRequestPermissionsResult.
+		// Request code 2 must match the case in onRequestPermissionsResult.
 		storagePermissionRequestCode = 2;
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -524,10 +512,10 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				new android.support.v7.app.AlertDialog.Builder(this).setMessage(requestReason).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+				new AlertDialog.Builder(this).setMessage(requestReason).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			} else {
 				// directly request the required permission
-				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
 			}
 		}
 		else {
@@ -612,9 +600,9 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			// This branch sets the asset stream directly, without exporting it or going through
 			// another app.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAsIntent()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsIntent()) {
 				String photoFile = getPhotoAssetPath(position);
-				if (photoFile != "") {
+				if (!"".equals(photoFile)) {
 					try {
 						// The flag is set before setStream, so the resulting
 						// ACTION_WALLPAPER_CHANGED broadcast shows the confirmation toast.
@@ -634,12 +622,12 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 				}
 			} else if (wallpaperEnabled) {
 				String photoFile = getPhotoAssetPath(position);
-				if (photoFile != "") {
+				if (!"".equals(photoFile)) {
 					// Save a copy of the photo to external storage and use
 					// media store to get the identifier needed to handle the system
 					// intent that sets the wallpaper
-					Uri filePath = exportPhotoToStorage(position, wallpaperEnabled);
-					File exportedFile = new File(filePath.getPath());
+					Uri exportedUri = exportPhotoToStorage(position, wallpaperEnabled);
+					File exportedFile = new File(exportedUri.getPath());
 					String absolutePath = exportedFile.getAbsolutePath();
 					String[] projection = {MediaStore.Images.Media._ID};
 
@@ -691,7 +679,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 							} else {
 								try {
 									// try to set the wallpaper directly without user defined scale/position
-									if (photoFile != "") {
+									if (!"".equals(photoFile)) {
 										wallpaperPending = true;
 										InputStream in = getResources().getAssets().open(photoFile);
 										try {
@@ -719,33 +707,33 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	
 
 	
-	private Uri exportPhotoToStorage(final int index, final boolean useCache) {
+	private Uri exportPhotoToStorage(final int index, final boolean forWallpaper) {
 		Uri uri = null;
 		
-		String filename = getPhotoAssetPath(index);
-		if (filename != "") {
+		String assetPath = getPhotoAssetPath(index);
+		if (!"".equals(assetPath)) {
 			// extract the desired parts for individual assets
-			Uri assetUri = Uri.parse(filename);
+			Uri assetUri = Uri.parse(assetPath);
 			if (assetUri != null) {
 				// Takes the file name from the asset path. For example, ".../photo.jpg" gives
 				// "photo.jpg".
-				String filePath = assetUri.getLastPathSegment();
+				String assetFilename = assetUri.getLastPathSegment();
 		    	// retrieve the extension from the filename for proper usage
-				String fileSuffix = filePath.substring(filePath.lastIndexOf("."));
+				String fileSuffix = assetFilename.substring(assetFilename.lastIndexOf("."));
 
 				// get a valid imageName for the exported file
-				String imageName = filePath;
+				String imageName = assetFilename;
 				// Wallpaper exports are always named "wallpaper". Other exports keep the asset's
 				// own file name.
-				if (useCache) {
-					if (filePath != null && !"".equals(filePath)) {
-						fileSuffix = filePath.substring(filePath.lastIndexOf("."));
+				if (forWallpaper) {
+					if (assetFilename != null && !"".equals(assetFilename)) {
+						fileSuffix = assetFilename.substring(assetFilename.lastIndexOf("."));
 						imageName = "wallpaper";
 					} else {
 						imageName = "wallpaper";
 						fileSuffix = ".jpg";
 					}
-				} else if (filePath == null || "".equals(filePath)) {
+				} else if (assetFilename == null || "".equals(assetFilename)) {
 					imageName = "image";
 					fileSuffix = ".jpg";
 				}
@@ -756,8 +744,8 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Doodle Wallpaper HD");
 				} else {
-					String publicPackage = File.separator + "Pictures" + File.separator + "Doodle Wallpaper HD";
-					file = new File(Environment.getExternalStorageDirectory() + publicPackage);
+					String picturesFolder = File.separator + "Pictures" + File.separator + "Doodle Wallpaper HD";
+					file = new File(Environment.getExternalStorageDirectory() + picturesFolder);
 				}
 
 
@@ -767,15 +755,15 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 				}
 				// build a file path in the export directory that does not exist yet
 				String directoryPath = file.getAbsolutePath();
-				String allFilePath = null;
+				String exportPath = null;
 				if (directoryPath != null) {
 					// Never overwrites: a free name is chosen in the export folder.
-					allFilePath = Gallery172860_Content.uniqueFilePath(directoryPath, imageName, fileSuffix);
+					exportPath = uniqueFilePath(directoryPath, imageName, fileSuffix);
 				}
 
 				File outputFile = null;
-				if (allFilePath != null) {
-					uri = Uri.parse(allFilePath);
+				if (exportPath != null) {
+					uri = Uri.parse(exportPath);
 					if (uri != null) {
 						outputFile = new File(uri.getPath());
 					}
@@ -786,7 +774,7 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 				if (outputFile != null) {
 					try {
 						// open the asset file descriptor and copy contents to our file on external storage
-						AssetFileDescriptor assetFd = getResources().getAssets().openFd(filename);
+						AssetFileDescriptor assetFd = getResources().getAssets().openFd(assetPath);
 				        
 					    copyAsset(assetFd, outputFile);
 
@@ -808,15 +796,14 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	
 	private static String uniqueFilePath(String directoryPath, String filename, String suffix) {
 		int increment = 0;
-		String allFilename = filename + suffix;
-		File file = new File(directoryPath, allFilename);
+		String uniqueFilename = filename + suffix;
+		File file = new File(directoryPath, uniqueFilename);
 		while (file.exists()) {
 		    increment++;
-		    allFilename = filename + increment + suffix;
-			file = new File(directoryPath, allFilename);
+		    uniqueFilename = filename + increment + suffix;
+			file = new File(directoryPath, uniqueFilename);
 		}
-		String allFilePath = "file://" + directoryPath + File.separator + allFilename;
-		return allFilePath;
+		return "file://" + directoryPath + File.separator + uniqueFilename;
 	}
 	
 	/**
@@ -929,9 +916,9 @@ public class Gallery172860_Content extends MivorioActivity implements ViewPager.
 	    @Override
 	    public int getCount() {
 	        // return number of pages in collection
-	    	String[] resources = getResources().getStringArray(R.array.Gallery172860_photo_files);
+	    	String[] photoFiles = getResources().getStringArray(R.array.Gallery172860_photo_files);
 	        // The page count equals the number of photo file entries.
-	        return resources.length;
+	        return photoFiles.length;
 	    }
 
 	    @Override
