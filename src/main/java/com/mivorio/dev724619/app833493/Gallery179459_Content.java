@@ -23,14 +23,15 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -110,8 +111,8 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             return null;
         }
 
-        public final void destroyItem(ViewGroup container, int position, Object view) {
-            super.destroyItem(container, position, view);
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
 
             WeakReference<Fragment> fragment = fragmentCache.get(position);
             if (fragment != null)
@@ -161,12 +162,12 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    protected java.lang.String getActivityTitleForAnalytics() {
+    protected String getActivityTitleForAnalytics() {
         return getString(R.string.Gallery179459_activity_title);
 
     }
 
-    protected java.lang.String getActivityTypeForAnalytics() {
+    protected String getActivityTypeForAnalytics() {
         return "Photo";
     }
 
@@ -194,13 +195,13 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
         }
 
         viewSettings = PhotoSettings.fromContext(this);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, since
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         registerReceiver(wallpaperChangeReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16dp converted to pixels for the current density; at density 2.0 this is 32 px.
         pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -217,7 +218,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                 pager.setCurrentItem(position, false);
         }
 
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBanner.show(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     public void onDestroy() {
@@ -229,7 +230,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdBanner.show(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
+        AdBanner.show(this, findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     /**
@@ -243,26 +244,26 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
             String filePath = getPhotoPath(item);
-            if (filePath != "") {
+            if (!"".equals(filePath)) {
                 // The extension keeps its dot. For example, "x/photo.png" gives ".png", so the
                 // copy is named like 1700000000000.png.
                 String extension = filePath.substring(filePath.lastIndexOf("."));
                 String newFileName = String.valueOf(System.currentTimeMillis()) + extension;
                 File savePath = new File(getFilesDir(), newFileName);
                 try {
-                    InputStream photoFile = getAssets().open(filePath);
+                    InputStream photoStream = getAssets().open(filePath);
                     byte[] buffer = new byte[1024];
                     int bytesRead = 0;
 
                     FileOutputStream outputStream = new FileOutputStream(savePath);
                     // Copies up to 1024 bytes per read and stops at the first read that returns 0
                     // or less.
-                    while ((bytesRead = photoFile.read(buffer, 0, 1024)) > 0) {
+                    while ((bytesRead = photoStream.read(buffer, 0, 1024)) > 0) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
 
                     outputStream.close();
-                    photoFile.close();
+                    photoStream.close();
 
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), getPackageName() + ".provider", savePath);
 
@@ -302,7 +303,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
         return "";
     }
 
-    private void applyCaptionState(int position, boolean captionsVisisble, boolean animate) {
+    private void applyCaptionState(int position, boolean captionsVisible, boolean animate) {
         // The bounds check is needed because the scroll callback also passes position + 1, which
         // lies past the last page when scrolling at the end.
         if (position >= 0 && position < pagerAdapter.getCount()) {
@@ -311,7 +312,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
 
             if (fragment != null)
-                fragment.setCaptionsVisible(captionsVisisble, animate);
+                fragment.setCaptionsVisible(captionsVisible, animate);
         }
     }
 
@@ -355,10 +356,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareMenuItem != null) {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareMenuItem != null) {
-                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -404,7 +402,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
         // applied once the permission is granted.
         storagePermissionRequestCode = 2;
 
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -425,7 +423,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
+                AlertDialog alert = new AlertDialog.Builder(this)
                         .setMessage(message)
                         .setPositiveButton(android.R.string.ok, listener)
                         .setNegativeButton(android.R.string.cancel, listener).create();
@@ -433,7 +431,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        storagePermissionRequestCode);
             }
         } else {
             // The permission is already held, so the wallpaper is applied at once with no prompt.
@@ -511,35 +509,34 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             // Chooser path: the photo is copied to the public pictures directory, registered with
             // MediaStore and offered through an ATTACH_DATA chooser. Otherwise the asset is
             // streamed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsIntent()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsIntent()) {
                 if (wallpaperSupported) {
                     String filePath = getPhotoPath(position);
-                    if (filePath != "") {
+                    if (!"".equals(filePath)) {
                         Uri contentUri = saveImageAndGetUri(position, wallpaperSupported);
                         File contentFile = new File(contentUri.getPath());
-                        String filePath2 = contentFile.getAbsolutePath();
+                        String contentFilePath = contentFile.getAbsolutePath();
                         Uri fileUri = null;
                         // Looks up an existing MediaStore row by file path first, so a file that
                         // is already registered is reused instead of inserted again. A row is
                         // inserted only when none exists and the file is on disk.
-                        Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{filePath2}, null);
+                        Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{contentFilePath}, null);
                         if (imageCursor != null && imageCursor.moveToFirst()) {
                             int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             fileUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                         } else if (contentFile.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, filePath2);
+                            values.put(MediaStore.Images.Media.DATA, contentFilePath);
                             fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (imageCursor != null)
                             imageCursor.close();
 
                         if (fileUri != null) {
-                            int imageType = 3;
-                            Intent setWallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             setWallpaperIntent.setDataAndType(fileUri, "image/*");
                             setWallpaperIntent.putExtra("mimeType", "image/*");
-                            setWallpaperIntent.addFlags(imageType);
+                            setWallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                             final Intent chooserIntent = Intent.createChooser(setWallpaperIntent, getString(R.string.set_as_chooser_title));
                             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -558,15 +555,14 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                                 WallpaperHelper.openFallbackSetter(this);
                             } else if (!wallpaperAttached) {
                                 try {
-                                    String filePath3 = getPhotoPath(position);
-                                    if (filePath3 != "") {
+                                    if (!"".equals(filePath)) {
                                         try {
                                             // Set before setStream so the WALLPAPER_CHANGED
                                             // broadcast that follows shows the success toast. It
                                             // is reset on failure so a later unrelated change
                                             // shows nothing.
                                             wallpaperPending = true;
-                                            InputStream resourceImg = getResources().getAssets().open(filePath3);
+                                            InputStream resourceImg = getResources().getAssets().open(filePath);
                                             try {
                                                 WallpaperManager.getInstance(this).setStream(resourceImg);
                                             } finally {
@@ -587,7 +583,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                 }
             } else {
                 String filePath = getPhotoPath(position);
-                if (filePath != "") {
+                if (!"".equals(filePath)) {
                     try {
                         wallpaperPending = true;
                         InputStream resourceImg = getResources().getAssets().open(filePath);
@@ -610,11 +606,11 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
      * Copies photo to Picture directory, returns file Uri
      * @return file Uri
      */
-    private Uri saveImageAndGetUri(int photoId, boolean forWallpaper) {
+    private Uri saveImageAndGetUri(int position, boolean forWallpaper) {
         Uri result = null;
-        String photoPath = getPhotoPath(photoId);
+        String photoPath = getPhotoPath(position);
 
-        if (photoPath != "") {
+        if (!"".equals(photoPath)) {
             Uri photoUri = Uri.parse(photoPath);
             if (photoUri != null) {
                 String filename = photoUri.getLastPathSegment();
@@ -639,7 +635,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
 
                 File dir;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Doodle Wallpaper HD");
                 } else {
@@ -666,7 +662,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
                         copyAssetToFile(afd, contentFile);
 
                         // Asks the media scanner to index the new file so gallery apps can see it.
-                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", result);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -689,9 +685,7 @@ public class Gallery179459_Content extends MivorioActivity implements ViewPager.
             targetFile = new File(directoryPath, wallpaperName);
         }
 
-        directoryPath = "file://" + directoryPath + File.separator + wallpaperName;
-
-        return directoryPath;
+        return "file://" + directoryPath + File.separator + wallpaperName;
     }
 
     private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File destinationFile) throws IOException {
