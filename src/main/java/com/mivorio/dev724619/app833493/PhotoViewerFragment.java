@@ -57,13 +57,13 @@ public class PhotoViewerFragment extends Fragment {
 		View view = inflater.inflate(R.layout.photo_page, container, false);
 		view.setBackgroundColor(settings.backgroundColor);
 
-		ImageView photo = (ImageView) view.findViewById(R.id.photo);
+		ImageView photo = view.findViewById(R.id.photo);
 		// Through Glide, so that GlideConfiguration's decode format applies.
 		Glide.with(this).load(Uri.parse("file:///android_asset/" + args.getString(ARG_SOURCE))).into(photo);
 		registerForContextMenu(photo);
 
 		((TextView) view.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
-		captionView = (TextView) view.findViewById(R.id.photo_caption);
+		captionView = view.findViewById(R.id.photo_caption);
 		captionView.setText(args.getString(ARG_CAPTION));
 		captionView.setVisibility(captionsVisible ? View.VISIBLE : View.GONE);
 		return view;
