@@ -120,7 +120,7 @@ public class GalleryViewerTest {
 			}
 			assertEquals(i, pager(activity).getCurrentItem());
 			View page = page(activity, i);
-			Bitmap shown = loadedPhoto((ImageView) page.findViewById(R.id.photo));
+			Bitmap shown = loadedPhoto(page.findViewById(R.id.photo));
 			assertEquals(Bitmap.Config.ARGB_8888, shown.getConfig());
 			InputStream asset = activity.getAssets().open(assetPath(files[i]));
 			Bitmap expected = BitmapFactory.decodeStream(asset);
@@ -339,7 +339,7 @@ public class GalleryViewerTest {
 	}
 
 	static ViewPager pager(MivorioActivity activity) {
-		return (ViewPager) activity.findViewById(R.id.pager);
+		return activity.findViewById(R.id.pager);
 	}
 
 	static View page(MivorioActivity activity, int position) {
