@@ -475,9 +475,9 @@ implements ViewPager.OnPageChangeListener {
 	private void applyWallpaper(int position) {
 		if (!canSetWallpaper) return;
 		
-		// Below Gingerbread, unless WallpaperHelper is preferred, the asset stream goes straight
-		// to WallpaperManager. Otherwise the photo is copied to public storage and offered to
-		// other apps through an ACTION_ATTACH_DATA chooser.
+		// Below Gingerbread, unless some app takes the "Set as" intent, the asset stream goes
+		// straight to WallpaperManager. Otherwise the photo is copied to public storage and offered
+		// to other apps through an ACTION_ATTACH_DATA chooser.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsSetAsIntent()) {
 			String photo_location = getPhotoPath(position);
 			if (!"".equals(photo_location)) {
